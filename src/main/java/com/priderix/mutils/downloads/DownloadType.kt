@@ -1,0 +1,5 @@
+package com.priderix.mutils.downloads
+
+enum class DownloadType {
+    INSTA
+}
