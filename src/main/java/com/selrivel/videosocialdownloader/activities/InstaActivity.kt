@@ -36,7 +36,7 @@ import us.shandian.giga.ui.DownloadActivity
 @SuppressLint("SetJavaScriptEnabled")
 class InstaActivity : AdOverlayActivity() {
     private lateinit var binding: ActivityInstaBinding
-    private var current_Stream: String? = null
+    private var currentStream: String? = null
     private var isPendingShowDownload = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -215,7 +215,7 @@ class InstaActivity : AdOverlayActivity() {
             if (value == null || value == "") {
                 Toast.makeText(this@InstaActivity, "Can not fetch data!", Toast.LENGTH_SHORT).show()
             } else {
-                current_Stream = value
+                currentStream = value
                 downloadInsta()
             }
         }
@@ -249,7 +249,7 @@ class InstaActivity : AdOverlayActivity() {
             // The name has no separator: a time of 1234 ms gives "Instagram video1234".
             val fileName = "Instagram video" + Date().time
             directDialog.setInfo(
-                current_Stream, fileName, binding.webview.getUrl(), DownloadType.INSTA
+                currentStream, fileName, binding.webview.getUrl(), DownloadType.INSTA
             )
             directDialog.show(fragmentManager, "downloadOtherDialog")
             fragmentManager.beginTransaction().commitAllowingStateLoss()
