@@ -53,7 +53,7 @@ class InstaActivity : AdOverlayActivity() {
         binding.toolbar.setTitleTextColor(resources.getColor(R.color.white))
         binding.toolbar.setTitle("Instagram")
         setSupportActionBar(binding.toolbar)
-        showFacebookOnBrowser()
+        showInstagramOnBrowser()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -114,7 +114,7 @@ class InstaActivity : AdOverlayActivity() {
     }
 
     @SuppressLint("JavascriptInterface")
-    private fun showFacebookOnBrowser() {
+    private fun showInstagramOnBrowser() {
         binding.webview.loadUrl("https://www.instagram.com/accounts/login/")
         binding.webview.getSettings().setJavaScriptEnabled(true)
         //add class to interact java and js
