@@ -43,8 +43,7 @@ class InstaActivity : AdOverlayActivity() {
         binding = ActivityInstaBinding.inflate(
             layoutInflater
         )
-        val view: View = binding.getRoot()
-        setContentView(view)
+        setContentView(binding.root)
 
         // Locking the orientation avoids recreating the activity on rotation, which would reload
         // the login page.
