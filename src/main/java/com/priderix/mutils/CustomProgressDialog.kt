@@ -66,9 +66,6 @@ class CustomProgressDialog {
     class CustomDialog(context: Context) :
         Dialog(context, R.style.CustomDialogTheme) {
         init {
-            // Get the window of the dialog
-            val window = window
-
             // Consuming the insets keeps the content from being padded by the status and
             // navigation bars.
             window?.decorView?.setOnApplyWindowInsetsListener { _, insets ->
