@@ -60,22 +60,22 @@ class LoginFacebookActivity : AdOverlayActivity() {
     }
 
     private val client = object : WebViewClient() {
-        override fun shouldOverrideUrlLoading(view: WebView, request: String): Boolean {
+        override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             // Every link is loaded inside this WebView instead of an external browser.
-            view.loadUrl(request)
+            view.loadUrl(url)
             return true
         }
 
-        override fun onLoadResource(webView: WebView, s: String) {
-            super.onLoadResource(webView, s)
+        override fun onLoadResource(webView: WebView, url: String) {
+            super.onLoadResource(webView, url)
         }
 
-        override fun onPageFinished(webView: WebView, s: String) {
-            super.onPageFinished(webView, s)
+        override fun onPageFinished(webView: WebView, url: String) {
+            super.onPageFinished(webView, url)
             // Reads the cookies for the page that just finished; the result is null when none are
             // stored. The check runs on every finished page, so a session that is already logged
             // in closes the activity after the first load.
-            val cookies = CookieManager.getInstance().getCookie(s)
+            val cookies = CookieManager.getInstance().getCookie(url)
             if (cookies != null) {
                 // Logged in once the session cookie is present
                 if (cookies.contains("c_user")) {
