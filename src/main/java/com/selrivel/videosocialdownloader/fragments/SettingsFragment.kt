@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -97,9 +98,9 @@ class SettingsFragment : Fragment() {
 
     private fun checkPermission(): Boolean {
         // API 33 and up grant video access through READ_MEDIA_VIDEO instead of
-        // READ_EXTERNAL_STORAGE. A result of 0 is PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT > 32) {
-            if (mActivity?.checkSelfPermission(Manifest.permission.READ_MEDIA_VIDEO) == 0) {
+        // READ_EXTERNAL_STORAGE.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
+            if (mActivity?.checkSelfPermission(Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED) {
                 return true
             }
             // The request goes through the host activity, so its result callback gets code 109.
@@ -107,7 +108,7 @@ class SettingsFragment : Fragment() {
             // again after granting.
             ActivityCompat.requestPermissions(mActivity!!, arrayOf(Manifest.permission.READ_MEDIA_VIDEO), 109)
             return false
-        } else if (mActivity!!.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == 0) {
+        } else if (mActivity!!.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true
         } else {
             ActivityCompat.requestPermissions(mActivity!!, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 109)
