@@ -6,6 +6,7 @@ import android.app.Dialog
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -40,7 +41,8 @@ class DownloadOtherDialog : DialogFragment() {
                 // Before API 30 the Movies folder takes files only with the storage permission;
                 // once granted, the user taps the video again.
                 val write = Manifest.permission.WRITE_EXTERNAL_STORAGE
-                if (Build.VERSION.SDK_INT < 30 && requireContext().checkSelfPermission(write) != 0) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R &&
+                    requireContext().checkSelfPermission(write) != PackageManager.PERMISSION_GRANTED) {
                     requireActivity().requestPermissions(arrayOf(write), 111)
                 } else {
                     download(requireContext().applicationContext)

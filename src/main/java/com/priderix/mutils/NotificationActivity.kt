@@ -6,6 +6,8 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import androidx.appcompat.widget.SwitchCompat
 
 /** Turns the download notifications on and off. */
@@ -20,13 +22,13 @@ class NotificationActivity : AdOverlayActivity() {
             Utils.prefs(this).edit().putBoolean(ENABLED, on).apply()
             askPermission()
         }
-        setContentView(switch, ViewGroup.LayoutParams(-1, -2))
+        setContentView(switch, ViewGroup.LayoutParams(MATCH_PARENT, WRAP_CONTENT))
         askPermission()
     }
 
     private fun askPermission() {
         val permission = Manifest.permission.POST_NOTIFICATIONS
-        if (isEnabled(this) && Build.VERSION.SDK_INT >= 33 &&
+        if (isEnabled(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED
         ) requestPermissions(arrayOf(permission), 110)
     }
